@@ -31,7 +31,7 @@ public class SoapClient {
 
     void init (Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        URL = preferences.getString(PREFERENCES_URL, URL);
+        URL = preferences.getString(PREFERENCES_URL, "https://demo.example");
         URL += ("/App_Webservice/StudioSystemWebService.asmx");
 
         String login = preferences.getString(PREFERENCES_URL_LOGIN, "");
