@@ -179,16 +179,16 @@ public class StudioSystemWebService {
     }
 
     private static Element child(Element parent, String localName) {
-        Node node = parent.getFirstChild();
-        while (node != null && !(node instanceof Element && (localName == null || localName.equals(node.getLocalName())))) {
-            node = node.getNextSibling();
-        }
-        return (Element) node;
+        return element(parent.getFirstChild(), localName);
     }
 
     private static Element next(Element element) {
-        Node node = element.getNextSibling();
-        while (node != null && !(node instanceof Element)) {
+        return element(element.getNextSibling(), null);
+    }
+
+    /** The first element from that node on among its siblings, of that local name unless null. */
+    private static Element element(Node node, String localName) {
+        while (node != null && !(node instanceof Element && (localName == null || localName.equals(node.getLocalName())))) {
             node = node.getNextSibling();
         }
         return (Element) node;

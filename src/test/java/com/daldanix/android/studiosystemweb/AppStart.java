@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -48,10 +47,7 @@ public class AppStart {
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        while (background.runAll() > 0) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        ServiceTestBase.finishBackgroundWork(background);
 
         Drawer drawer = ServiceTestBase.drawerOf(main);
         System.out.println("Page loaded: " + shadowOf(main.myWebView).getLastLoadedUrl());

@@ -75,6 +75,11 @@ public abstract class ServiceTestBase {
     }
 
     protected void finishBackgroundWork() {
+        finishBackgroundWork(background);
+    }
+
+    /** Runs the queued AsyncTasks and delivers their results, until none is left. */
+    static void finishBackgroundWork(PausedExecutorService background) {
         while (background.runAll() > 0) {
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -97,16 +102,20 @@ public abstract class ServiceTestBase {
         List<String> names = new ArrayList<String>();
         for (IDrawerItem item : drawer.getDrawerItems()) {
             if (item instanceof Nameable) {
-                names.add(((Nameable<?>) item).getName().getText().toString());
+                names.add(nameOf(item));
             }
         }
         return names;
     }
 
+    private static String nameOf(IDrawerItem item) {
+        return ((Nameable<?>) item).getName().getText().toString();
+    }
+
     /** Clicks the drawer's item of that name, as a tap would. */
     protected static void click(Drawer drawer, String name) {
         for (IDrawerItem item : drawer.getDrawerItems()) {
-            if (item instanceof Nameable && name.equals(((Nameable<?>) item).getName().getText().toString())) {
+            if (item instanceof Nameable && name.equals(nameOf(item))) {
                 drawer.setSelection(item, true);
                 return;
             }
