@@ -45,7 +45,8 @@ public class ConfigActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         final SharedPreferences myPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        inputUrl.setText(myPref.getString("WSDL", getString(R.string.wsdl_demo)));
+        final String savedUrl = myPref.getString("WSDL", getString(R.string.wsdl_demo));
+        inputUrl.setText(savedUrl);
 
         buttonZapisz.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,6 +73,7 @@ public class ConfigActivity extends AppCompatActivity {
         buttonAnuluj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                myPref.edit().putString("WSDL", savedUrl).apply();
                 setResult(0);
                 finish();
             }

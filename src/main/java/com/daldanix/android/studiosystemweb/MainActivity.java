@@ -227,14 +227,14 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
             @Override
             public void onPermissionRequest(final PermissionRequest request) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    request.grant(request.getResources()); // Grant permissions for the permission request
+                    ResourcePermission(request);
                 }
             }
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                GeoPermission(origin, callback);
             }
         });
 
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
             @Override
             public void onPermissionRequest(final PermissionRequest request) {
 
-                request.grant(request.getResources()); // Grant permissions for the permission request
+                ResourcePermission(request);
             }
 
         });
@@ -311,6 +311,27 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         callback.invoke(origin, false, true);
+                    }
+                });
+        AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private void ResourcePermission(final PermissionRequest request) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Kamera i mikrofon");
+        builder.setMessage(request.getOrigin() + " Chcesz udostępnić kamerę lub mikrofon?").setCancelable(false)
+                .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        request.grant(request.getResources());
+                    }
+                })
+                .setNegativeButton("Don't Allow", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        request.deny();
                     }
                 });
         AlertDialog dialog = builder.create();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.mikepenz.materialdrawer.Drawer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -100,7 +102,7 @@ public class MainActivityTest extends ServiceTestBase {
     }
 
     @Test
-    public void pagesGetTheirPermissionsAndTheFileTheyAskFor() throws Exception {
+    public void pagesGetThePermissionsTheUserAllowsAndTheFileTheyAskFor() throws Exception {
         MainActivity main = startMain();
         WebChromeClient chrome = main.myWebView.getWebChromeClient();
 
@@ -125,16 +127,20 @@ public class MainActivityTest extends ServiceTestBase {
             public void deny() {
             }
         });
+        assertNull(granted[0]);
+        answerLatestDialog(AlertDialog.BUTTON_POSITIVE);
         assertArrayEquals(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE}, granted[0]);
 
-        final boolean[] allowed = new boolean[1];
+        final Boolean[] allowed = new Boolean[1];
         chrome.onGeolocationPermissionsShowPrompt("https://apps.test", new GeolocationPermissions.Callback() {
             @Override
             public void invoke(String origin, boolean allow, boolean retain) {
                 allowed[0] = allow;
             }
         });
-        assertTrue(allowed[0]);
+        assertNull(allowed[0]);
+        answerLatestDialog(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(allowed[0]);
 
         final Uri[][] picked = new Uri[1][];
         assertTrue(chrome.onShowFileChooser(main.myWebView, new ValueCallback<Uri[]>() {
@@ -151,5 +157,10 @@ public class MainActivityTest extends ServiceTestBase {
         settle(drawerOf(main));
         assertArrayEquals(new Uri[]{file}, picked[0]);
         assertFalse(drawerOf(main).isDrawerOpen());
+    }
+
+    private static void answerLatestDialog(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
