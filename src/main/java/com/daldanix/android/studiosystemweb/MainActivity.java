@@ -65,8 +65,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
         boolean isFirstRun = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("WSDL", "demo").contains("demo");
         if (isFirstRun) {
-            Intent intent1 = new Intent(MainActivity.this, SplashActivity.class);
-            startActivityForResult(intent1, 50);
+            startActivityForResult(new Intent(MainActivity.this, SplashActivity.class), 50);
         }
 
         setContentView(R.layout.activity_main);

@@ -8,11 +8,7 @@ import android.util.Log;
 public class Diagnostics {
 
     public static void error (String source, String error) {
-        String errorMessage = "";
-
-        errorMessage = "Diag: " + error;
-
-        Log.e(source, errorMessage);
+        Log.e(source, "Diag: " + error);
     }
 
 }
