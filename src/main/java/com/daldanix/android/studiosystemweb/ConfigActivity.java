@@ -51,10 +51,10 @@ public class ConfigActivity extends AppCompatActivity {
         buttonZapisz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String test = inputUrl.getText().toString();
-                if (test.startsWith("http")) {
-                    myPref.edit().putString("WSDL", test).apply();
-                    new addressVerification().execute(test);
+                String url = inputUrl.getText().toString();
+                if (url.startsWith("http")) {
+                    myPref.edit().putString("WSDL", url).apply();
+                    new addressVerification().execute(url);
                 } else {
                     Toast.makeText(getBaseContext(), getString(R.string.niepoprany_url), Toast.LENGTH_LONG).show();
                 }
@@ -74,7 +74,7 @@ public class ConfigActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 myPref.edit().putString("WSDL", savedUrl).apply();
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
